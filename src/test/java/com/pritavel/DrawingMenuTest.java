@@ -71,12 +71,7 @@ public class DrawingMenuTest {
 		controller = Robolectric.buildActivity(FingerPaint.class).setup();
 		paint = controller.get();
 		surface = (FingerSurfaceView) paint.findViewById(R.id.drawpanelid);
-		// The drawing's state is static: start each test on an empty, unzoomed, unmirrored drawing.
-		thread = surface.getThread();
-		thread.setClean();
-		thread.setBkgClean();
-		thread.setrescale();
-		thread.setmirror(0);
+		thread = ScreenHost.freshDrawing(paint);
 	}
 
 	@After

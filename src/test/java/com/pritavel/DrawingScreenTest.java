@@ -55,11 +55,7 @@ public class DrawingScreenTest {
 	public void open() {
 		paint = Robolectric.buildActivity(FingerPaint.class).setup().get();
 		surface = (FingerSurfaceView) paint.findViewById(R.id.drawpanelid);
-		// The drawing's state is static: start each test on an empty, unzoomed drawing.
-		thread = surface.getThread();
-		thread.setClean();
-		thread.setBkgClean();
-		thread.setrescale();
+		thread = ScreenHost.freshDrawing(paint);
 	}
 
 	@After

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's screen for FingerSurfaceView: its holder hands out a canvas on a bitmap, and
@@ -42,6 +43,21 @@ public class ScreenHost extends ShadowSurfaceView {
 	@Override
 	protected SurfaceHolder getHolder() {
 		return holder;
+	}
+
+	/**
+	 * The drawing's state is static and outlives an activity: this starts a test on it as a new
+	 * process would, with an empty, unzoomed, unmirrored drawing whose paints the first frame makes.
+	 */
+	static FingerSurfaceView.FingerThread freshDrawing(FingerPaint activity) {
+		FingerSurfaceView.FingerThread thread = ((FingerSurfaceView) activity.findViewById(R.id.drawpanelid)).getThread();
+		thread.setClean();
+		thread.setBkgClean();
+		thread.setrescale();
+		thread.setmirror(0);
+		thread.setTextPath(null);
+		ReflectionHelpers.setStaticField(FingerSurfaceView.class, "firstCreated", false);
+		return thread;
 	}
 
 	/** Creates and sizes the surface, then waits until the render thread has drawn a frame. */
