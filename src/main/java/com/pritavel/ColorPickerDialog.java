@@ -2,6 +2,7 @@ package com.pritavel;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -42,8 +43,10 @@ public class ColorPickerDialog extends Dialog {
 		layout.addView(swatch, LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (60 * getContext().getResources().getDisplayMetrics().density));
 		final SeekBar[] bars = new SeekBar[3];
+		int[] tints = {Color.RED, Color.GREEN, Color.BLUE};
 		for (int i = 0; i < 3; i++) {
 			bars[i] = new SeekBar(getContext());
+			bars[i].setProgressTintList(ColorStateList.valueOf(tints[i]));
 			bars[i].setMax(255);
 			bars[i].setProgress(start[i]);
 			layout.addView(bars[i]);
