@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,10 +49,7 @@ public class AlbumTest {
 	/** A drawing of the given width, dated year, month (0-based), day. */
 	private File drawing(String name, int width, int year, int month, int day) throws Exception {
 		File file = new File(albumDir, name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(
-				name.endsWith("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
-		out.close();
+		ScreenHost.writeImage(file, width, 40);
 		Calendar date = Calendar.getInstance();
 		date.set(year, month, day);
 		file.setLastModified(date.getTimeInMillis());
@@ -82,7 +79,7 @@ public class AlbumTest {
 			ScreenHost.tapItem(gallery, i);
 			shown.add(shownWidth((ImageView) screen.findViewById(R.id.imageview)));
 		}
-		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(40, 80, 120)), shown);
+		assertEquals(new HashSet<Integer>(Arrays.asList(40, 80, 120)), shown);
 	}
 
 	@Test
@@ -95,7 +92,7 @@ public class AlbumTest {
 		shadowOf(screen).clickMenuItem(R.id.dateid);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2023, 4, 20);
-		DrawingMenuTest.press(picker, DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(picker, DialogInterface.BUTTON_POSITIVE);
 		int nearest = gallery.getSelectedItemPosition();
 		// Thumbnails are decoded at a quarter of the width.
 		assertEquals(20, shownWidth((ImageView) gallery.getAdapter().getView(nearest, null, gallery)));
@@ -113,7 +110,7 @@ public class AlbumTest {
 
 		ScreenHost.tapItem((Gallery) screen.findViewById(R.id.gallerybgcam), 0);
 		shadowOf(screen).clickMenuItem(R.id.wallpaperid);
-		DrawingMenuTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(60, wallpaper.getWidth());
 		assertEquals("Wallpaper changed!)", ShadowToast.getTextOfLatestToast());
@@ -125,9 +122,7 @@ public class AlbumTest {
 		album screen = open();
 		ScreenHost.tapItem((Gallery) screen.findViewById(R.id.gallerybgcam), 0);
 		shadowOf(screen).clickMenuItem(R.id.shareid);
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = ScreenHost.shared(screen);
 		assertEquals(Uri.fromFile(cat), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("cat.png", share.getStringExtra(Intent.EXTRA_SUBJECT));
 	}

@@ -22,7 +22,6 @@ import android.graphics.EmbossMaskFilter;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -31,13 +30,11 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
@@ -47,36 +44,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.Collections;
 
 /** The drawing screen's options menu and the dialogs it opens, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScreenHost.class, qualifiers = "xhdpi")
-public class DrawingMenuTest {
+public class DrawingMenuTest extends DrawingTestBase {
 
-	private static final int WHITE = Color.WHITE;
-	private ActivityController<FingerPaint> controller;
-	private FingerPaint paint;
-	private FingerSurfaceView surface;
-	private FingerSurfaceView.FingerThread thread;
 	private File udraw;
 
 	@Before
-	public void open() {
+	public void storage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		udraw = new File(Environment.getExternalStorageDirectory(), "Udraw");
-		controller = Robolectric.buildActivity(FingerPaint.class).setup();
-		paint = controller.get();
-		surface = (FingerSurfaceView) paint.findViewById(R.id.drawpanelid);
-		thread = ScreenHost.freshDrawing(paint);
-	}
-
-	@After
-	public void close() {
-		ScreenHost.hide(paint);
 	}
 
 	private Dialog menu(int id) {
@@ -89,17 +70,6 @@ public class DrawingMenuTest {
 		Dialog fx = menu(R.id.effectid);
 		fx.findViewById(choice).performClick();
 		fx.findViewById(okay).performClick();
-	}
-
-	private int pixel(int x, int y) {
-		return thread.getFinalPicture().getPixel(x, y);
-	}
-
-	private static void jpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	@Test
@@ -138,7 +108,7 @@ public class DrawingMenuTest {
 
 	@Test
 	public void eachMirrorGivesAStrokeItsMirroredCopies() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		// A stroke right of and above the centre; copies land left, below, or both.
 		int[][] copies = {{60, 60}, {140, 140}, {60, 140}};
 		int[] mirrors = {R.id.nonemirrorrb, R.id.mirrorhorizontalrb, R.id.mirrorverticalrb, R.id.mirrordiagonalrb, R.id.mirrorhorizontalverticalrb};
@@ -176,7 +146,7 @@ public class DrawingMenuTest {
 		menu(R.id.backgroundid).findViewById(R.id.solidcolorid).performClick();
 		SeekBar red = ScreenHost.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).get(0);
 		assertEquals(255, red.getProgress());
-		DrawingScreenTest.pickColour(Color.BLUE);
+		ScreenHost.pickColour(Color.BLUE);
 		assertEquals(Color.BLUE, thread.getColor());
 		assertNull(FingerSurfaceView.bggraphic);
 	}
@@ -208,7 +178,7 @@ public class DrawingMenuTest {
 		assertEquals(udraw, photo.getParentFile());
 		assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 
-		jpeg(photo, 300, 150);
+		ScreenHost.writeImage(photo, 300, 150);
 		shadowOf(paint).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		restart();
 		assertEquals(300, FingerSurfaceView.bggraphic.getGraphic().getWidth());
@@ -224,7 +194,7 @@ public class DrawingMenuTest {
 		assertEquals("image/*", content.getType());
 
 		File picture = new File(paint.getCacheDir(), "picked.jpg");
-		jpeg(picture, 120, 90);
+		ScreenHost.writeImage(picture, 120, 90);
 		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
 		RoboCursor row = new RoboCursor();
 		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
@@ -237,7 +207,7 @@ public class DrawingMenuTest {
 
 	@Test
 	public void clearAllRemovesEveryStroke() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 50, 160, 50);
 		ScreenHost.stroke(surface, 40, 150, 160, 150);
 		menu(R.id.clearallid);
@@ -245,23 +215,17 @@ public class DrawingMenuTest {
 		assertEquals(WHITE, pixel(100, 150));
 	}
 
-	/** Presses a dialog button; the dialog hands the press on through the main looper. */
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private AlertDialog saveAs(String name) {
 		menu(R.id.saveshareid);
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) save.findViewById(R.id.picture_name)).setText(name);
-		press(save, DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(save, DialogInterface.BUTTON_POSITIVE);
 		return save;
 	}
 
 	@Test
 	public void saveWritesAJpegInTheAlbumAndSharesIt() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 100, 160, 100);
 		File album = new File(udraw, "Album");
 		assertFalse(saveAs("").isShowing());
@@ -273,9 +237,7 @@ public class DrawingMenuTest {
 		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
 		assertNotNull(picture);
 		assertNotEquals(WHITE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) | 0x0f0f0f);
-		Intent chooser = shadowOf(paint).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = ScreenHost.shared(paint);
 		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("cat", share.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
@@ -300,16 +262,16 @@ public class DrawingMenuTest {
 
 	@Test
 	public void quitYesClearsDrawingBackgroundAndCameraPhotosThenTheNoteRatesAndCloses() throws Exception {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 100, 160, 100);
 		thread.setBackground(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		File photo = new File(udraw, "IMG_20260101_101010.jpg");
 		File saved = new File(udraw, "Album/out_keep.jpg");
-		jpeg(photo, 4, 4);
-		jpeg(saved, 4, 4);
+		ScreenHost.writeImage(photo, 4, 4);
+		ScreenHost.writeImage(saved, 4, 4);
 
 		menu(R.id.quitid);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(WHITE, pixel(100, 100));
 		assertNull(FingerSurfaceView.bggraphic);
 		assertFalse(photo.exists());
@@ -317,7 +279,7 @@ public class DrawingMenuTest {
 
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(paint.getString(R.string.notealert_prompt), shadowOf(note).getMessage());
-		press(note, DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(note, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Uri.parse("market://details?id=com.pritavel"), shadowOf(paint).getNextStartedActivity().getData());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(paint).getBoolean("display_note", true));
 		assertTrue(paint.isFinishing());
@@ -328,7 +290,7 @@ public class DrawingMenuTest {
 		PreferenceManager.getDefaultSharedPreferences(paint).edit().putBoolean("display_note", false).commit();
 		paint = Robolectric.buildActivity(FingerPaint.class).setup().get();
 		menu(R.id.quitid);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent next = shadowOf(paint).getNextStartedActivity();
 		assertEquals(endingscreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(paint.isFinishing());
@@ -341,20 +303,20 @@ public class DrawingMenuTest {
 
 	@Test
 	public void backAsksFirstNoKeepsTheDrawingAndYesLeavesThroughTheNote() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 100, 160, 100);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		paint.dispatchKeyEvent(back);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(paint.getString(R.string.drawbackalert_prompt), shadowOf(ask).getMessage());
-		press(ask, DialogInterface.BUTTON_NEGATIVE);
+		ScreenHost.press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertNotEquals(WHITE, pixel(100, 100));
 		assertFalse(paint.isFinishing());
 
 		paint.dispatchKeyEvent(back);
-		press(ask, DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(WHITE, pixel(100, 100));
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		ScreenHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(paint.isFinishing());
 		assertNull(shadowOf(paint).getNextStartedActivity());
 	}

@@ -18,15 +18,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.google.ads.AdRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScreenHost.class, qualifiers = "xhdpi")
-public class DrawingScreenTest {
-
-	private static final int WHITE = Color.WHITE;
-	private FingerPaint paint;
-	private FingerSurfaceView surface;
-	private FingerSurfaceView.FingerThread thread;
-
-	@Before
-	public void open() {
-		paint = Robolectric.buildActivity(FingerPaint.class).setup().get();
-		surface = (FingerSurfaceView) paint.findViewById(R.id.drawpanelid);
-		thread = ScreenHost.freshDrawing(paint);
-	}
-
-	@After
-	public void close() {
-		ScreenHost.hide(paint);
-	}
+public class DrawingScreenTest extends DrawingTestBase {
 
 	private void click(int id) {
 		paint.findViewById(id).performClick();
@@ -69,22 +49,6 @@ public class DrawingScreenTest {
 
 	private SeekBar bar() {
 		return (SeekBar) paint.findViewById(R.id.seekpencilbar);
-	}
-
-	private int pixel(int x, int y) {
-		return thread.getFinalPicture().getPixel(x, y);
-	}
-
-	/** Sets the colour picker that is showing to rgb and confirms it. */
-	static void pickColour(int rgb) {
-		Dialog picker = ShadowDialog.getLatestDialog();
-		assertTrue(picker instanceof ColorPickerDialog);
-		List<SeekBar> bars = ScreenHost.views(picker.getWindow().getDecorView(), SeekBar.class);
-		bars.get(0).setProgress(Color.red(rgb));
-		bars.get(1).setProgress(Color.green(rgb));
-		bars.get(2).setProgress(Color.blue(rgb));
-		ScreenHost.views(picker.getWindow().getDecorView(), Button.class).get(0).performClick();
-		assertFalse(picker.isShowing());
 	}
 
 	@Test
@@ -109,7 +73,7 @@ public class DrawingScreenTest {
 
 	@Test
 	public void pencilStrokeIsDrawnInTheStrokeColourAndTheBarSetsItsWidth() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 100, 100, 100, 160, 100);
 		assertEquals(FingerSurfaceView.mPaint.getColor(), pixel(100, 100));
 		assertEquals(WHITE, pixel(100, 60));
@@ -144,7 +108,7 @@ public class DrawingScreenTest {
 
 	@Test
 	public void eraserStrokesInTheBackgroundAndKeepsItsOwnSize() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 100, 160, 100);
 		click(R.id.eraseid);
 		assertEquals(thread.getColor(), FingerSurfaceView.erPaint.getColor());
@@ -181,7 +145,7 @@ public class DrawingScreenTest {
 
 	@Test
 	public void zoomPansWithOneFingerScalesWithTwoAndRescaleResets() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 110, 100, 130, 100);
 		assertNotEquals(WHITE, pixel(120, 100));
 		click(R.id.zoomid);
@@ -208,7 +172,7 @@ public class DrawingScreenTest {
 	@Test
 	public void colourPickerSetsTheStrokeColourAndInTextModeTheTextColour() {
 		click(R.id.colorid);
-		pickColour(Color.RED);
+		ScreenHost.pickColour(Color.RED);
 		assertEquals(Color.RED, FingerSurfaceView.mPaint.getColor());
 
 		click(R.id.textid);
@@ -217,13 +181,13 @@ public class DrawingScreenTest {
 		List<SeekBar> bars = ScreenHost.views(picker.getWindow().getDecorView(), SeekBar.class);
 		assertEquals(255, bars.get(0).getProgress());
 		assertEquals(0, bars.get(1).getProgress());
-		pickColour(Color.GREEN);
+		ScreenHost.pickColour(Color.GREEN);
 		assertEquals(Color.GREEN, FingerSurfaceView.fgtxtPaint.getColor());
 	}
 
 	@Test
 	public void textToolDrawsTheTextAlongTheNextStroke() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		click(R.id.textid);
 		Dialog textDialog = ShadowDialog.getLatestDialog();
 		GridView fonts = (GridView) textDialog.findViewById(R.id.fontsgridview);
@@ -268,7 +232,7 @@ public class DrawingScreenTest {
 
 	@Test
 	public void undoRemovesTheLastStrokeRedoBringsItBackAndANewStrokeEmptiesRedo() {
-		thread = ScreenHost.show(paint, 200, 200);
+		ScreenHost.show(paint, 200, 200);
 		ScreenHost.stroke(surface, 40, 50, 160, 50);
 		ScreenHost.stroke(surface, 40, 150, 160, 150);
 		click(R.id.undoid);

@@ -1,12 +1,22 @@
 package com.pritavel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -14,19 +24,25 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.SeekBar;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's screen for FingerSurfaceView: its holder hands out a canvas on a bitmap, and
- * show/hide call the holder's callbacks as the system does. Also sends touch strokes.
+ * show/hide call the holder's callbacks as the system does. Also the user's touches and taps that
+ * several test classes share.
  */
 @Implements(SurfaceView.class)
 public class ScreenHost extends ShadowSurfaceView {
@@ -61,7 +77,7 @@ public class ScreenHost extends ShadowSurfaceView {
 	}
 
 	/** Creates and sizes the surface, then waits until the render thread has drawn a frame. */
-	static FingerSurfaceView.FingerThread show(FingerPaint activity, int width, int height) {
+	static void show(FingerPaint activity, int width, int height) {
 		FingerSurfaceView view = (FingerSurfaceView) activity.findViewById(R.id.drawpanelid);
 		ScreenHost host = Shadow.extract(view);
 		host.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -76,7 +92,6 @@ public class ScreenHost extends ShadowSurfaceView {
 			}
 			Thread.yield();
 		}
-		return view.getThread();
 	}
 
 	/** Destroys the surface, which stops the render thread. */
@@ -117,5 +132,39 @@ public class ScreenHost extends ShadowSurfaceView {
 	/** Taps the cell at position of a grid or list. */
 	static void tapItem(AdapterView<?> grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+	}
+
+	/** Presses a dialog button; the dialog hands the press on through the main looper. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the colour picker that is showing to rgb and confirms it. */
+	static void pickColour(int rgb) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker instanceof ColorPickerDialog);
+		List<SeekBar> bars = views(picker.getWindow().getDecorView(), SeekBar.class);
+		bars.get(0).setProgress(Color.red(rgb));
+		bars.get(1).setProgress(Color.green(rgb));
+		bars.get(2).setProgress(Color.blue(rgb));
+		views(picker.getWindow().getDecorView(), Button.class).get(0).performClick();
+		assertFalse(picker.isShowing());
+	}
+
+	/** The share intent inside the chooser that activity started last. */
+	static Intent shared(Activity activity) {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** Writes a blank picture, a JPEG or else a PNG by the file's name, as the camera or a save would. */
+	static void writeImage(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(
+				file.getName().endsWith("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
 	}
 }

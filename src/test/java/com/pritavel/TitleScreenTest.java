@@ -76,13 +76,13 @@ public class TitleScreenTest {
 		assertEquals(title.getString(R.string.lovealert_prompt), shadowOf(rate).getMessage());
 		rate.onBackPressed();
 		assertTrue(rate.isShowing());
-		DrawingMenuTest.press(rate, DialogInterface.BUTTON_POSITIVE);
+		ScreenHost.press(rate, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Uri.parse("market://details?id=com.pritavel"), shadowOf(title).getNextStartedActivity().getData());
 		assertFalse(rate.isShowing());
 
 		title.findViewById(R.id.ilove_button).performClick();
 		assertTrue(rate.isShowing());
-		DrawingMenuTest.press(rate, DialogInterface.BUTTON_NEGATIVE);
+		ScreenHost.press(rate, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(rate.isShowing());
 		assertEquals(null, shadowOf(title).getNextStartedActivity());
 	}
