@@ -249,6 +249,9 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     	                                               // mPath will not be null when touch_move & touch_up are called.
     	                                               // Initialize a new Path every time the user touches the screen
     	                                               // this Path will be stored in an ArrayList.        	
+        	// The mirror copies take the current tool's paints, as mode 0 does.
+        	Paint toolPaint = MODE.equals("ERASER") ? erPaint : MODE.equals("TEXT") ? fgtxtPaint : mPaint;
+        	Paint toolbgPaint = MODE.equals("ERASER") ? erbgPaint : MODE.equals("TEXT") ? bgtxtPaint : bgPaint;
         	if ( mirrormode == 0 ) {
                 mPath = new Path(); // Foreground Path
                 sPaint = new Paint();
@@ -282,11 +285,11 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
             } else if ( mirrormode == 1 ) {
                     mPath1 = new Path(); // Foreground Path 1
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath1.moveTo(x, y); 
                     bgPath1 = new Path(); // Background Path 1
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath1.moveTo(x, y);
                     mX = x;
                     mY = y;
@@ -303,31 +306,31 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     bgPaintArrayList.add(sbgPaint);
                     mPath2 = new Path(); // Foreground Path 2
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath2.moveTo(x, -y); 
                     bgPath2 = new Path(); // Background Path 2
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath2.moveTo(x, -y);
-                    if ( txtpath != null ) { mPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath2.lineTo(x, -y); }
                     else { mPath2.lineTo(x + 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath2.lineTo(x, -y); }
                     else { bgPath2.lineTo(x + 1.0f,-y - 1.0f); } // Background
                     bgPathArrayList.add(bgPath2);
                     bgPaintArrayList.add(sbgPaint);
             } else if ( mirrormode == 2 ) {
                     mPath1 = new Path(); // Foreground Path 1
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath1.moveTo(x, y); 
                     bgPath1 = new Path(); // Background Path 1
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath1.moveTo(x, y);
                     mX = x;
                     mY = y;
@@ -344,31 +347,31 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     bgPaintArrayList.add(sbgPaint);
                     mPath2 = new Path(); // Foreground Path 2
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath2.moveTo(-x, y); 
                     bgPath2 = new Path(); // Background Path 2
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath2.moveTo(-x, y);
-                    if ( txtpath != null ) { mPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath2.lineTo(-x, y); }
                     else { mPath2.lineTo(-x - 1.0f,y + 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath2.lineTo(-x, y); }
                     else { bgPath2.lineTo(-x - 1.0f,y + 1.0f); } // Background
                     bgPathArrayList.add(bgPath2);
                     bgPaintArrayList.add(sbgPaint);
             } else if ( mirrormode == 3 ) {
                     mPath1 = new Path(); // Foreground Path 1
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath1.moveTo(x, y); 
                     bgPath1 = new Path(); // Background Path 1
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath1.moveTo(x, y);
                     mX = x;
                     mY = y;
@@ -385,31 +388,31 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     bgPaintArrayList.add(sbgPaint);
                     mPath2 = new Path(); // Foreground Path 2
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath2.moveTo(-x, -y); 
                     bgPath2 = new Path(); // Background Path 2
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath2.moveTo(-x, -y);
-                    if ( txtpath != null ) { mPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath2.lineTo(-x, -y); }
                     else { mPath2.lineTo(-x - 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath2.lineTo(-x, -y); }
                     else { bgPath2.lineTo(-x - 1.0f,-y - 1.0f); } // Background
                     bgPathArrayList.add(bgPath2);
                     bgPaintArrayList.add(sbgPaint);
             } else if ( mirrormode == 4 ) {
                     mPath1 = new Path(); // Foreground Path 1
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath1.moveTo(x, y); 
                     bgPath1 = new Path(); // Background Path 1
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath1.moveTo(x, y);
                     mX = x;
                     mY = y;
@@ -426,58 +429,58 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     bgPaintArrayList.add(sbgPaint);
                     mPath2 = new Path(); // Foreground Path 2
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath2.moveTo(-x, y); 
                     bgPath2 = new Path(); // Background Path 2
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath2.moveTo(-x, y);
-                    if ( txtpath != null ) { mPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath2.lineTo(-x, y); }
                     else { mPath2.lineTo(-x - 1.0f,y + 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath2.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath2.lineTo(-x, y); }
                     else { bgPath2.lineTo(-x - 1.0f,y + 1.0f); } // Background
                     bgPathArrayList.add(bgPath2);
                     bgPaintArrayList.add(sbgPaint);
                     mPath3 = new Path(); // Foreground Path 3
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath3.moveTo(x, -y); 
                     bgPath3 = new Path(); // Background Path 3
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath3.moveTo(x, -y);
-                    if ( txtpath != null ) { mPath3.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath3.lineTo(x, -y); }
                     else { mPath3.lineTo(x + 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath3);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath3.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath3.lineTo(x, -y); }
                     else { bgPath3.lineTo(x + 1.0f,-y - 1.0f); } // Background
                     bgPathArrayList.add(bgPath3);
                     bgPaintArrayList.add(sbgPaint);
                     mPath4 = new Path(); // Foreground Path 4
                     sPaint = new Paint();
-                    sPaint.set(mPaint);
+                    sPaint.set(toolPaint);
                     mPath4.moveTo(-x, -y); 
                     bgPath4 = new Path(); // Background Path 4
                     sbgPaint = new Paint();
-                    sbgPaint.set(bgPaint);
+                    sbgPaint.set(toolbgPaint);
                     bgPath4.moveTo(-x, -y);
-                    if ( txtpath != null ) { mPath4.lineTo(x, y); }
+                    if ( txtpath != null ) { mPath4.lineTo(-x, -y); }
                     else { mPath4.lineTo(-x - 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath4);
                     mint++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
-                    if ( txtpath != null ) { bgPath4.lineTo(x, y); }
+                    if ( txtpath != null ) { bgPath4.lineTo(-x, -y); }
                     else { bgPath4.lineTo(-x - 1.0f,-y - 1.0f); } // Background
                     bgPathArrayList.add(bgPath4);
                     bgPaintArrayList.add(sbgPaint);

@@ -125,6 +125,39 @@ public class DrawingMenuTest extends DrawingTestBase {
 	}
 
 	@Test
+	public void mirroredCopiesOfAnEraserOrTextStrokeTakeThatToolAndItsMirroredPath() {
+		ScreenHost.show(paint, 200, 400);
+		effect(R.id.mirrorhorizontalrb, R.id.okayfxid);
+		ScreenHost.stroke(surface, 40, 60, 100, 60, 160, 60);
+		assertNotEquals(WHITE, pixel(100, 340));
+		// The tools turn mirroring off; the thread still takes a mirror while they are on.
+		paint.findViewById(R.id.eraseid).performClick();
+		thread.setmirror(1);
+		ScreenHost.stroke(surface, 40, 60, 100, 60, 160, 60);
+		assertEquals(WHITE, pixel(100, 60));
+		assertEquals(WHITE, pixel(100, 340));
+
+		paint.findViewById(R.id.textid).performClick();
+		Dialog text = ShadowDialog.getLatestDialog();
+		((EditText) text.findViewById(R.id.entry_txt)).setText("Hello");
+		ScreenHost.tapItem((AdapterView<?>) text.findViewById(R.id.fontsgridview), 1);
+		paint.findViewById(R.id.colorid).performClick();
+		ScreenHost.pickColour(Color.GREEN);
+		thread.setmirror(1);
+		ScreenHost.stroke(surface, 20, 60, 100, 60, 180, 60);
+		// The copy's text runs along the mirrored stroke, in the text colour, and nowhere between.
+		Bitmap picture = thread.getFinalPicture();
+		boolean green = false;
+		for (int y = 0; y < 400; y++) {
+			for (int x = 0; x < 200; x++) {
+				assertTrue(x + "," + y, y < 120 || y > 300 || picture.getPixel(x, y) == WHITE);
+				green |= y > 300 && picture.getPixel(x, y) == Color.GREEN;
+			}
+		}
+		assertTrue(green);
+	}
+
+	@Test
 	public void eraserAndTextEffectsSetTheirOwnPaints() {
 		paint.findViewById(R.id.eraseid).performClick();
 		effect(R.id.areablureraserrb, R.id.okayfxeraserid);
