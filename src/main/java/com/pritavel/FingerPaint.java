@@ -192,7 +192,9 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
     				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     				fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
     				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-    				startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);    	        
+    				// Without writable storage there is no file for the photo.
+    				if (fileUri != null) startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+    				else Toast.makeText(FingerPaint.this, R.string.sdcarderror_prompt, Toast.LENGTH_LONG).show();
     				BkgDialog.dismiss();
     			}
     		});
@@ -1037,7 +1039,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 		    				if(checksdcard()){
 		    					// The broadcast asks the media scanner to pick up the new file so
 		    					// the gallery can list it.
-		    					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		    					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(picture_File)));
 		    				}
 		    				//share
 		    				Intent sharingIntent = new Intent(Intent.ACTION_SEND);	    				
@@ -1293,22 +1295,22 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	}
     // Obtain the Uri to a file
     private static Uri getOutputMediaFileUri(int type){
-    	return Uri.fromFile(getOutputMediaFile(type));
+    	File file = getOutputMediaFile(type);
+    	return file == null ? null : Uri.fromFile(file);
     }
  // Create a File for saving an image
     @SuppressLint("SimpleDateFormat")
 	private static File getOutputMediaFile(int type){
     	// Builds the camera output file as Udraw/IMG_yyyyMMdd_HHmmss.jpg on external storage. Any
     	// .jpg already in that folder is deleted first, so at most one camera photo is kept there.
-    	// It needs writable storage, because mediaStorageDir is assigned only when checksdcard()
-    	// is true.
+    	// Without writable storage mediaStorageDir stays null and there is no file.
     	File mediaStorageDir = null;
     	File file = null;
     	if(checksdcard()){
        		mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Udraw");
     	}
     	// Create the storage directory if it does not exist
-        if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
+        if (mediaStorageDir != null && (mediaStorageDir.exists() || mediaStorageDir.mkdirs())) {
 	        // Delete photo from previous one
 	        String tmpCamPath = Environment.getExternalStorageDirectory() + File.separator + "Udraw";
 	        FilenameFilter tmpCamFilter = new FilenameFilter() {
@@ -1349,24 +1351,27 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
             if (resultCode == RESULT_OK){
             	boolCamera = true;
             	if(checksdcard()){
-			        // Scan the media folder
-			        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			        // Scan the photo
+			        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
             	}
             }
         }
         else if (requestCode == GALLERY_ACTIVITY_REQUEST_CODE){
             if (resultCode == RESULT_OK){
-            	boolGallery = true;
             	//Picture location
                 Uri mImageUri = data.getData();
                 //Picture columns to query
                 String[] projection ={Media.DATA};
-                // The cursor is positioned on its first row before the path column is read.
+                // The cursor is positioned on its first row before the path column is read. A
+                // provider with no file path (a documents or cloud picker) gives no cursor, no
+                // path column or a null path, and the background then stays as it is.
                 Cursor cursor = managedQuery(mImageUri, projection, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-                cursor.moveToFirst();
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                boolGallery = true;
                 //Movable picture
                 mediaFile = new File(cursor.getString(column_index));
+                }
             }
         }
     }

@@ -770,7 +770,8 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         	synchronized (_surfaceHolder) {
         	    // With _width 2 the decoded side targets about twice bitmapsizelimit.
         	    _background = decodeFile(path, 2);
-        	    bggraphic = new graphicobject(1176,_background,0); 
+        	    // A file that does not decode leaves the last background in place.
+        	    if ( _background != null ) bggraphic = new graphicobject(1176,_background,0); 
         	    _backgroundBool = bitmapbool;
         	    // After this, only bggraphic holds the bitmap.
         	    _background = null;
@@ -1035,7 +1036,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         	            angle = 0.0f;
         	        } else {
         	            mScaleWidth = mCanvasWidth;
-        	            mScaleHeight = mCanvasHeight / mratio;
+        	            mScaleHeight = mScaleWidth / mratio;
         	            angle = 0.0f;
         	        }
         	    

@@ -42,9 +42,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 /** The drawing screen's options menu and the dialogs it opens, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,20 +205,59 @@ public class DrawingMenuTest extends DrawingTestBase {
 		controller.pause().stop().restart().resume();
 	}
 
+	/** The file the camera is asked to write. */
+	private static File output(ShadowActivity.IntentForResult capture) {
+		return new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+	}
+
+	/** The last broadcast asked the media scanner to scan file. */
+	private void assertScanned(File file) {
+		List<Intent> sent = shadowOf(paint).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(file), sent.get(sent.size() - 1).getData());
+	}
+
 	@Test
 	public void cameraPhotoBecomesTheBackgroundWhenTheScreenComesBack() throws Exception {
 		menu(R.id.backgroundid).findViewById(R.id.cameraid).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(paint).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = output(capture);
 		assertEquals(udraw, photo.getParentFile());
 		assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 
 		ScreenHost.writeImage(photo, 300, 150);
 		shadowOf(paint).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertScanned(photo);
 		restart();
 		assertEquals(300, FingerSurfaceView.bggraphic.getGraphic().getWidth());
 		assertEquals(Color.BLACK, thread.getColor());
+
+		// A photo that does not decode leaves the last background in place.
+		menu(R.id.backgroundid).findViewById(R.id.cameraid).performClick();
+		capture = shadowOf(paint).getNextStartedActivityForResult();
+		Files.write(output(capture).toPath(), "no picture".getBytes());
+		shadowOf(paint).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		restart();
+		assertEquals(300, FingerSurfaceView.bggraphic.getGraphic().getWidth());
+
+		// Without writable storage the camera is not started, and a toast says why.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		menu(R.id.backgroundid).findViewById(R.id.cameraid).performClick();
+		assertNull(shadowOf(paint).getNextStartedActivityForResult());
+		assertEquals(paint.getString(R.string.sdcarderror_prompt), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Hands the gallery's pick of uri back, whose provider answers value in column (null: no answer), and comes back. */
+	private void picked(ShadowActivity.IntentForResult pick, Uri uri, String column, Object value) {
+		if (column != null) {
+			RoboCursor row = new RoboCursor();
+			row.setColumnNames(Collections.singletonList(column));
+			row.setResults(new Object[][] {{value}});
+			shadowOf(paint.getContentResolver()).setCursor(uri, row);
+		}
+		shadowOf(paint).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		restart();
 	}
 
 	@Test
@@ -229,13 +271,24 @@ public class DrawingMenuTest extends DrawingTestBase {
 		File picture = new File(paint.getCacheDir(), "picked.jpg");
 		ScreenHost.writeImage(picture, 120, 90);
 		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] {{picture.getAbsolutePath()}});
-		shadowOf(paint.getContentResolver()).setCursor(uri, row);
-		shadowOf(paint).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		restart();
+		picked(pick, uri, MediaStore.Images.Media.DATA, picture.getAbsolutePath());
 		assertEquals(120, FingerSurfaceView.bggraphic.getGraphic().getWidth());
+
+		// A square picture spans the width of a tall canvas and keeps its shape.
+		ScreenHost.show(paint, 200, 400);
+		ScreenHost.writeImage(picture, 100, 100);
+		picked(pick, uri, MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+		for (long end = System.currentTimeMillis() + 5000; FingerSurfaceView.bggraphic.getTag() == 0 && System.currentTimeMillis() < end; ) {
+			thread.getColor();
+		}
+		assertEquals(2f, FingerSurfaceView.bggraphic.getScale().getsX(), 0f);
+		assertEquals(2f, FingerSurfaceView.bggraphic.getScale().getsY(), 0f);
+
+		// A picker that gives no file path, no path column or no answer leaves the background as it is.
+		picked(pick, uri, MediaStore.Images.Media.DATA, null);
+		picked(pick, uri, MediaStore.Images.Media.DISPLAY_NAME, "cat.jpg");
+		picked(pick, Uri.parse("content://cloud/photo/1"), null, null);
+		assertEquals(100, FingerSurfaceView.bggraphic.getGraphic().getWidth());
 	}
 
 	@Test
@@ -267,6 +320,7 @@ public class DrawingMenuTest extends DrawingTestBase {
 
 		saveAs("cat");
 		File saved = new File(album, "out_cat.jpg");
+		assertScanned(saved);
 		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
 		assertNotNull(picture);
 		assertNotEquals(WHITE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) | 0x0f0f0f);
