@@ -872,10 +872,10 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	                    	// density 2.0 gives 20 px.
 	                    	mPaint.setStrokeWidth(seekbarSize*scale);
 	                    	// A glow stroke width of 0 means neon is off. While it is on, the glow
-	                    	// is 8 dp wider than the stroke: progress 10 at density 2.0 gives 36
-	                    	// px.
+	                    	// is 12 dp wider than the stroke, as NeonFx sets it: progress 10 at
+	                    	// density 2.0 gives 44 px.
 	                    	if(bgPaint.getStrokeWidth()!=0){
-	                    	bgPaint.setStrokeWidth((seekbarSize+8)*scale);}
+	                    	bgPaint.setStrokeWidth((seekbarSize+12)*scale);}
 	            			}
 	        		}
 	            	if(tmptxtbool){
@@ -884,7 +884,8 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	            			// Text size is density times (progress + 15). For example, progress 10
 	            			// at density 1.5 gives 37.5 px.
 	            			fgtxtPaint.setTextSize(scale*(seekbarSize+15));
-	            			if(bgtxtPaint.getStrokeWidth()!=0){
+	            			// The text glow has no width; its colour 0 means neon is off.
+	            			if(bgtxtPaint.getColor()!=0){
 	            			bgtxtPaint.setTextSize(scale*(seekbarSize+15));}
 	            			}
 	            		}
@@ -1051,6 +1052,9 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 		    				startActivity(Intent.createChooser(sharingIntent, "Share image using"));
 		    			} catch (Exception e) {
 		    				e.printStackTrace();
+		    				// The stream is closed on failure too, and the user is told that nothing was saved.
+		    				try { if (outputstream != null) outputstream.close(); } catch (Exception x) {}
+		    				Toast.makeText(FingerPaint.this, R.string.sdcarderror_prompt, Toast.LENGTH_LONG).show();
 		    			}
         			}
         			dialog.dismiss();

@@ -127,9 +127,9 @@ private Dialog BuyDialog;
 				boolean mExternalStorageWriteable = false;
 				String state = Environment.getExternalStorageState();
 
-				// Mounted and shared states count as writeable. Read-only and every other state
-				// return false.
-				if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_SHARED.equals(state)){
+				// Only the mounted state counts as writeable. Shared (over USB), read-only and every
+				// other state return false.
+				if (Environment.MEDIA_MOUNTED.equals(state)){
 				    //We can read and write the media
 				    mExternalStorageWriteable = true;
 				} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
