@@ -144,7 +144,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must run before setContentView. The title bar is removed here only
 		// below API 11.
-		if(Build.VERSION.SDK_INT<11){requestWindowFeature(Window.FEATURE_NO_TITLE);}
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){requestWindowFeature(Window.FEATURE_NO_TITLE);}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.drawer);

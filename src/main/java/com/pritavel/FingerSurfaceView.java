@@ -1108,7 +1108,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
             // Clear the canvas
         	canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // dedit is false only while getFinalPicture renders into FinalPicture.
-            if ( dedit == true ) canvas.drawColor(-13421773);
+            if ( dedit == true ) canvas.drawColor(0xFF333333);
             canvas.restore();
 
             // Thread Background 

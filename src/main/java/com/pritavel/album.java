@@ -63,7 +63,7 @@ public class album extends Activity {
         super.onCreate(savedInstanceState);
         // The title bar is removed only below API 11. requestWindowFeature must run before
         // setContentView, which comes right after.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         //Fullscreen mode
@@ -170,11 +170,11 @@ public class album extends Activity {
         public ImageAdapter(Context context, List<String> fList){
                 mContext = context;
                 FileList = fList;
-                // This reads the first attribute of R.styleable.Theme. getResourceId gives 0 when
+                // This reads the theme's galleryItemBackground. getResourceId gives 0 when
                 // it is unset, which leaves items with no background. The TypedArray is recycled
                 // after use.
                 TypedArray typedArray = obtainStyledAttributes(R.styleable.Theme);
-                mGalleryItemBackground = typedArray.getResourceId(0, 0);
+                mGalleryItemBackground = typedArray.getResourceId(R.styleable.Theme_android_galleryItemBackground, 0);
                 typedArray.recycle();
         }
 
