@@ -1258,7 +1258,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
             // the sample size is 8, and the side becomes 64 px. For a 200 px side: 0.32 gives an
             // exponent of about 1.64, rounded to 2, so the sample size is 4 and the side becomes
             // 50 px. Inside this branch the result is always at least 2.
-            scale=(int)Math.pow(2, (int) Math.round(Math.log(bitmapsizelimit/ (4.0 * Math.max(o.outHeight, o.outWidth)))/Math.log(0.5)));
+            scale=(int)Math.pow(2, Math.round(Math.log(bitmapsizelimit/ (4.0 * Math.max(o.outHeight, o.outWidth)))/Math.log(0.5)));
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize=scale;
@@ -1294,8 +1294,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	     // The margin is only on the leading side. For opaque columns 5..9 the crop starts at x =
 	     // 4 with width (9-5)+2 = 6, covering 4..9. For columns 0..9, left is clamped to 1, so it
 	     // starts at 0 with width 10.
-	     Bitmap trimone = Bitmap.createBitmap(original, newleft-1, newtop-1, (newright-newleft)+2, (newbottom-newtop)+2);
-	     return trimone;
+	     return Bitmap.createBitmap(original, newleft-1, newtop-1, (newright-newleft)+2, (newbottom-newtop)+2);
 	}
     // Obtain the Uri to a file
     private static Uri getOutputMediaFileUri(int type){

@@ -125,13 +125,13 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     				// background scale, then subtract the pan. Example: width 800, touch x 500,
     				// newscale 2, scale ratio 1, moveX 10 gives (500 - 400) / 2 - 10 = 40, and
     				// doDraw maps 40 back to 400 + 2 * (40 + 10) = 500.
-    				pathtouch_x = touch_x - ((float)mCanvasWidth/2.0f); // center, then scale
+    				pathtouch_x = touch_x - (mCanvasWidth/2.0f); // center, then scale
     				// mScaleWidth / mWidth equals the background scale sX set in updatePhysics,
     				// and is 1 / 1 when no background is set. This keeps touches aligned with the
     				// strokes doDraw scales by newscale * sX.
     				pathtouch_x = pathtouch_x / (newscale * mScaleWidth/mWidth);
     				pathtouch_x = pathtouch_x - moveX;
-    				pathtouch_y = touch_y - ((float)mCanvasHeight/2.0f); // center, then scale
+    				pathtouch_y = touch_y - (mCanvasHeight/2.0f); // center, then scale
     				pathtouch_y = pathtouch_y / (newscale * mScaleHeight/mHeight);
     				pathtouch_y = pathtouch_y - moveY;
             	
@@ -786,7 +786,6 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     		BitmapFactory.decodeFile(_path, o);
 
     		/*Find the correct scale value - power of 2*/
-    		final int REQUIRED_SIZE = bitmapsizelimit;
     		int width_tmp = o.outWidth, height_tmp = o.outHeight;
     		int scale = 1;
     		// Picks a power-of-two sample size that brings the longer side near bitmapsizelimit *
@@ -795,7 +794,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     		// and stays full size.
     		if ( (height_tmp > bitmapsizelimit) || (width_tmp > bitmapsizelimit) ) {
                 double d = Math.max(height_tmp, width_tmp);
-                double q = (REQUIRED_SIZE*(double)_width)/d;
+                double q = (bitmapsizelimit*(double)_width)/d;
                 long p = Math.round(Math.log(q)/Math.log(0.5));
                 scale = (int) Math.pow(2,p);
     		}
@@ -1043,8 +1042,8 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         	        bggraphic.getRotate().setpX(mCanvasWidth / 2.0f);
         	        bggraphic.getRotate().setpY(mCanvasHeight / 2.0f);
         	        bggraphic.getRotate().setAngle(angle);
-        	        bggraphic.getScale().setsX(mScaleWidth / (float)mWidth);  // scale factor
-        	        bggraphic.getScale().setsY(mScaleHeight / (float)mHeight);
+        	        bggraphic.getScale().setsX(mScaleWidth / mWidth);  // scale factor
+        	        bggraphic.getScale().setsY(mScaleHeight / mHeight);
         	        // Centers the unscaled bitmap on the canvas center, which is also the pivot
         	        // for scale and rotation. Example: width 2000 on canvas 480 gives x = -760.
         	        bggraphic.getCoordinates().setX((mCanvasWidth - mWidth) / 2.0f);
@@ -1127,21 +1126,21 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			    if ( bkgcatch ) {
 			    	// Draw Bitmap ( all graphics ) 
                     //Scale the canvas ...
-                	canvas.scale(1.0f, 1.0f, (float)d2bRot.getpX(), (float)d2bRot.getpY());
+                	canvas.scale(1.0f, 1.0f, d2bRot.getpX(), d2bRot.getpY());
                     //Rotate the canvas ...
-                    canvas.rotate((float)d2bRot.getAngle(), (float)d2bRot.getpX(), (float)d2bRot.getpY()); 
+                    canvas.rotate(d2bRot.getAngle(), d2bRot.getpX(), d2bRot.getpY()); 
                     //Draw the image on canvas ... 
-                    canvas.drawBitmap(d2b, (float)d2bCoord.getX(), (float)d2bCoord.getY(), null);
+                    canvas.drawBitmap(d2b, d2bCoord.getX(), d2bCoord.getY(), null);
 			    } else {
                     //Scale the canvas ...
-                	canvas.scale(newscale * sX, newscale * sY, (float)d2bRot.getpX(), (float)d2bRot.getpY());
+                	canvas.scale(newscale * sX, newscale * sY, d2bRot.getpX(), d2bRot.getpY());
                     //Rotate the canvas ...
-                    canvas.rotate((float)d2bRot.getAngle(), (float)d2bRot.getpX(), (float)d2bRot.getpY());                  
+                    canvas.rotate(d2bRot.getAngle(), d2bRot.getpX(), d2bRot.getpY());                  
                     //Draw the image on canvas ...
                     if ( d2bRot.getAngle() == 90.0f ) {
-                        canvas.drawBitmap(d2b, (float)(d2bCoord.getX()+moveY), (float)(d2bCoord.getY()-moveX), null); 
+                        canvas.drawBitmap(d2b, d2bCoord.getX()+moveY, d2bCoord.getY()-moveX, null); 
                     } else {
-                    	canvas.drawBitmap(d2b, (float)(d2bCoord.getX()+moveX), (float)(d2bCoord.getY()+moveY), null);
+                    	canvas.drawBitmap(d2b, d2bCoord.getX()+moveX, d2bCoord.getY()+moveY, null);
                     }
 			    }
 			    canvas.restore();
@@ -1169,7 +1168,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
             	    	// Scale about the canvas center, then translate by center plus pan. This
             	    	// is the inverse of the transform in onTouchEvent, so the two must change
             	    	// together.
-            	    	canvas.scale(newscale * sX, newscale * sY, (float)(mCanvasWidth/2.0f), (float)(mCanvasHeight/2.0f));
+            	    	canvas.scale(newscale * sX, newscale * sY, mCanvasWidth/2.0f, mCanvasHeight/2.0f);
             	    	canvas.translate(mCanvasWidth/2.0f + moveX, mCanvasHeight/2.0f + moveY);   	
 	        			if ( _PaintString != null ) {
 	        				// The text is drawn along the path, offset 30 units from it. A text
@@ -1185,7 +1184,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	        			if ( touchpaintbool == false ) { _Paint.setAntiAlias(true); } 
 	        			else { _Paint.setAntiAlias(false); } 
 	        			canvas.save(); // ...............Start Foreground canvas Save & Restore
-	        	    	canvas.scale(newscale * sX, newscale * sY, (float)(mCanvasWidth/2.0f), (float)(mCanvasHeight/2.0f));
+	        	    	canvas.scale(newscale * sX, newscale * sY, mCanvasWidth/2.0f, mCanvasHeight/2.0f);
 	        	    	canvas.translate(mCanvasWidth/2.0f + moveX, mCanvasHeight/2.0f + moveY);
 	        			if ( _PaintString != null ) {
 	        				if ( _PaintBool == true ) { canvas.drawTextOnPath(_PaintString, _Path, 0.0f, 30.0f, _Paint); }

@@ -210,7 +210,7 @@ public class album extends Activity {
    		    // 384, one sixteenth of the pixels.
    		    bgopts.inSampleSize = 4;
    		    
-   		    Bitmap bm = BitmapFactory.decodeFile(FileList.get(position).toString(), bgopts);
+   		    Bitmap bm = BitmapFactory.decodeFile(FileList.get(position), bgopts);
             
             imageView.setImageBitmap(bm);
             
@@ -271,7 +271,7 @@ public class album extends Activity {
 				                             // The full-resolution bitmap is applied. An
 				                             // IOException only shows an error toast.
 				                             myWallpaperManager.setBitmap(bitmapview);
-				                             Toast.makeText(album.this, "Wallpaper changed!" + ")", Toast.LENGTH_LONG).show();
+				                             Toast.makeText(album.this, "Wallpaper changed!)", Toast.LENGTH_LONG).show();
 				                   	    } catch (IOException e) {
 				                   	    	Toast.makeText(album.this, "Error setting wallpaper!", Toast.LENGTH_LONG).show();
 				                   	    	e.printStackTrace();
@@ -361,9 +361,7 @@ static final int DATE_DIALOG_ID = 1;
             year = yr;
             month = monthOfYear;
             day = dayOfMonth;
-            Date tDate = null; 
-            
-            tDate = new Date();
+            Date tDate = new Date();
             // Date counts years from 1900 and months from 0, matching the picker's 0-based
             // monthOfYear. The time of day stays at the current time.
             tDate.setYear(yr - 1900);

@@ -39,9 +39,8 @@ private Dialog BuyDialog;
 		setContentView(R.layout.udrawtitle);
 		
 		//Check sdcard availability
-		boolean mchecksdcard=checksdcard();
 		// mkdirs also creates missing parents. The album screen lists Udraw/Album.
-		if(mchecksdcard)
+		if(checksdcard())
 		{
 			 //Create Folder
 			File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Udraw");
@@ -115,7 +114,7 @@ private Dialog BuyDialog;
 		   		public void onClick(View v) 
 		   	   {
 		   			//open in google play store
-		   			startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.udrawproversion")));
+		   			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.udrawproversion")));
 		   			BuyDialog.dismiss();
 		   		}
 		   	});
@@ -153,11 +152,11 @@ private Dialog BuyDialog;
 		case DIALOG_RATE:   
 			
 			builder = new AlertDialog.Builder(this);
-   		    android.content.DialogInterface.OnClickListener alertListener =
-   			     new android.content.DialogInterface.OnClickListener() {
+   		    DialogInterface.OnClickListener alertListener =
+   			     new DialogInterface.OnClickListener() {
    			     public void onClick(DialogInterface dialog, int which) {
    					
-   				  startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pritavel")));
+   				  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pritavel")));
    			      dialog.cancel();  
    			 }
    			 };
