@@ -117,7 +117,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
     private File picture_File, picture_Dir;
     private EditText picture_Nameedit;
     private String picture_Name;
-    private Bitmap rotatebitmap, picture_Byte;
+    private Bitmap finalbitmap, picture_Bitmap;
 
 	//camera & gallery
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100, GALLERY_ACTIVITY_REQUEST_CODE = 99;
@@ -575,9 +575,9 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	    map.put("img", String.valueOf(R.drawable.redo));
 	    listItem.add(map);
 
-	    SimpleAdapter mSchedule = new SimpleAdapter (getBaseContext(), listItem, R.layout.displayhelpitems,
+	    SimpleAdapter helpAdapter = new SimpleAdapter (getBaseContext(), listItem, R.layout.displayhelpitems,
 		        new String[] {"img", "titre"}, new int[] {R.id.imgitemid, R.id.titreitemid});
-	    helplistview.setAdapter(mSchedule);
+	    helplistview.setAdapter(helpAdapter);
 	    helplistview.setOnItemClickListener(new OnItemClickListener() {
 	    	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		        HashMap<String, String> map = (HashMap<String, String>) helplistview.getItemAtPosition(position);
@@ -1030,11 +1030,11 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 		    				// same name overwrites that file.
 		    				picture_File = new File (picture_Dir, "out" + "_" + picture_Name + ".jpg");
 		    				outputstream = new FileOutputStream(picture_File);
-		    				rotatebitmap = mfingerThread.getFinalPicture();
+		    				finalbitmap = mfingerThread.getFinalPicture();
 		    				mfingerThread.setFinalPicture();
-		    				picture_Byte = Trim(rotatebitmap);
+		    				picture_Bitmap = Trim(finalbitmap);
 		    				// Quality 100 is the maximum the JPEG encoder accepts.
-		    				picture_Byte.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
+		    				picture_Bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
 		    				outputstream.flush();
 		    				outputstream.close();
 		    				if(checksdcard()){
@@ -1241,15 +1241,13 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
      * Decodes a drawable resource downsampled for a grid thumbnail. It reads the bounds first and
      * then decodes with a power-of-two inSampleSize, so the full-size bitmap is never allocated.
      */
-    private Bitmap decodeFile(int _resindx) {
+    private Bitmap decodeThumbnail(int _resindx) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
         // With inJustDecodeBounds set, this pass fills only outWidth and outHeight and returns no
         // pixels.
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), _resindx,o);
-        // This local scale is the sample size. It hides the static display-density field of the
-        // same name until the method returns.
-        int scale=1;
+        int sampleSize=1;
         // Images whose longer side is at most bitmapsizelimit/2 are decoded at full size. With the
         // default limit of 256 that threshold is 128 px, using integer division.
         if (o.outHeight > bitmapsizelimit/2 || o.outWidth > bitmapsizelimit/2) {
@@ -1258,10 +1256,10 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
             // the sample size is 8, and the side becomes 64 px. For a 200 px side: 0.32 gives an
             // exponent of about 1.64, rounded to 2, so the sample size is 4 and the side becomes
             // 50 px. Inside this branch the result is always at least 2.
-            scale=(int)Math.pow(2, Math.round(Math.log(bitmapsizelimit/ (4.0 * Math.max(o.outHeight, o.outWidth)))/Math.log(0.5)));
+            sampleSize=(int)Math.pow(2, Math.round(Math.log(bitmapsizelimit/ (4.0 * Math.max(o.outHeight, o.outWidth)))/Math.log(0.5)));
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize=scale;
+        o2.inSampleSize=sampleSize;
         return BitmapFactory.decodeResource(getResources(), _resindx,o2);
 	}
         
@@ -1504,9 +1502,9 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 		        } else {
 		            imageView = (ImageView) convertView;
 		        }
-		        // Each bind decodes the drawable again through decodeFile, so thumbnails are not
+		        // Each bind decodes the drawable again through decodeThumbnail, so thumbnails are not
 		        // cached.
-		        imageView.setImageBitmap(decodeFile(mThumbIds[position]));
+		        imageView.setImageBitmap(decodeThumbnail(mThumbIds[position]));
 		        return imageView;	
 			}
     }
@@ -1540,7 +1538,7 @@ public class FingerPaint extends Activity implements ColorPickerDialog.OnColorCh
 	        } else {
 	            imageView = (ImageView) convertView;
 	        }
-	        imageView.setImageBitmap(decodeFile(mLandIds[position]));
+	        imageView.setImageBitmap(decodeThumbnail(mLandIds[position]));
 	        return imageView;	
 		}
     }

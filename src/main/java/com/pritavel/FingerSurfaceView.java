@@ -40,8 +40,8 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	public static Paint erbgPaint = new Paint();
 	public static Paint fgtxtPaint = new Paint(); // text paint
 	public static Paint bgtxtPaint = new Paint(); // background text paint
-    public static int mint = 0;
-    public static int rmint = 0;
+    public static int mPathCount = 0;
+    public static int rmPathCount = 0;
     private static float tscale = 1.0f;
     private static String txtpath = null;
 	public static graphicobject bggraphic = null;
@@ -274,7 +274,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                 if ( txtpath != null ) { mPath.lineTo(x, y); }
                 else { mPath.lineTo(x + 1.0f,y + 1.0f); } // Foreground            	 
                 mPathArrayList.add(mPath);
-                mint++; 
+                mPathCount++; 
                 mPaintArrayList.add(sPaint);
                 mPaintStringList.add(txtpath);
                 mPaintBoolList.add(false);
@@ -296,7 +296,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath1.lineTo(x, y); }
                     else { mPath1.lineTo(x + 1.0f,y + 1.0f); } // Foreground  
                     mPathArrayList.add(mPath1); 
-                    mint++; 
+                    mPathCount++; 
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -315,7 +315,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath2.lineTo(x, -y); }
                     else { mPath2.lineTo(x + 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -337,7 +337,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath1.lineTo(x, y); }
                     else { mPath1.lineTo(x + 1.0f,y + 1.0f); } // Foreground 
                     mPathArrayList.add(mPath1); 
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -356,7 +356,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath2.lineTo(-x, y); }
                     else { mPath2.lineTo(-x - 1.0f,y + 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -378,7 +378,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath1.lineTo(x, y); }
                     else { mPath1.lineTo(x + 1.0f,y + 1.0f); } // Foreground 
                     mPathArrayList.add(mPath1); 
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -397,7 +397,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath2.lineTo(-x, -y); }
                     else { mPath2.lineTo(-x - 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -419,7 +419,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath1.lineTo(x, y); }
                     else { mPath1.lineTo(x + 1.0f,y + 1.0f); } // Foreground 
                     mPathArrayList.add(mPath1);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -438,7 +438,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath2.lineTo(-x, y); }
                     else { mPath2.lineTo(-x - 1.0f,y + 1.0f); } // Foreground
                     mPathArrayList.add(mPath2);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -457,7 +457,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath3.lineTo(x, -y); }
                     else { mPath3.lineTo(x + 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath3);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -476,7 +476,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     if ( txtpath != null ) { mPath4.lineTo(-x, -y); }
                     else { mPath4.lineTo(-x - 1.0f,-y - 1.0f); } // Foreground
                     mPathArrayList.add(mPath4);
-                    mint++;
+                    mPathCount++;
                     mPaintArrayList.add(sPaint);
                     mPaintStringList.add(txtpath);
                     mPaintBoolList.add(false);
@@ -651,7 +651,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-    		mint = 0;
+    		mPathCount = 0;
     		// Display density scales stroke widths and text size, e.g. density 2 makes the default
     		// 10-unit stroke 20 pixels. The paints are built only once, on the first frame after
     		// the class loads, so a later density change does not rebuild them.
@@ -694,7 +694,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         private Bitmap _background;
         private boolean _backgroundBool;
         private Bitmap FinalPicture;
-        private boolean dedit;
+        private boolean drawBackdrop;
         private boolean bkgcatch;
         
         public FingerThread(SurfaceHolder surfaceHolder, Context context) {
@@ -703,7 +703,7 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
             _background = null;
             _backgroundBool = false;
             FinalPicture = null;
-            dedit = true;
+            drawBackdrop = true;
             bkgcatch = false;
         }
         
@@ -867,10 +867,10 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         public Bitmap getFinalPicture() {
             synchronized (_surfaceHolder) {
                 mCanvas = new Canvas(FinalPicture);
-        		dedit = false;
+        		drawBackdrop = false;
             	// Draw
                 doDraw(mCanvas);
-                dedit = true;
+                drawBackdrop = true;
         	    return FinalPicture;
             }
         }
@@ -893,14 +893,14 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         public void undo() {
         	synchronized (_surfaceHolder) {
         		if ( !(mPathArrayList.isEmpty()) ) {
-        			rmPathArrayList.add(mPathArrayList.get(mPathArrayList.size() - 1)); rmint++;
+        			rmPathArrayList.add(mPathArrayList.get(mPathArrayList.size() - 1)); rmPathCount++;
         			rmPaintArrayList.add(mPaintArrayList.get(mPaintArrayList.size() - 1));
         			rmPaintStringList.add(mPaintStringList.get(mPaintStringList.size() - 1));
         			rmPaintBoolList.add(mPaintBoolList.get(mPaintBoolList.size() - 1));
         			rbgPathArrayList.add(bgPathArrayList.get(bgPathArrayList.size() - 1));
         			rbgPaintArrayList.add(bgPaintArrayList.get(bgPaintArrayList.size() - 1));
         			//removing the Paths ....
-        			mPathArrayList.remove(mPathArrayList.size() - 1); mint--;
+        			mPathArrayList.remove(mPathArrayList.size() - 1); mPathCount--;
         			mPaintArrayList.remove(mPaintArrayList.size() - 1);
         			mPaintStringList.remove(mPaintStringList.size() - 1);
         			mPaintBoolList.remove(mPaintBoolList.size() - 1);
@@ -919,14 +919,14 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         	synchronized (_surfaceHolder) {
         		if ( !(rmPathArrayList.isEmpty()) ) {
         			//get the redo removed Paths back ...
-        			mPathArrayList.add(rmPathArrayList.get(rmPathArrayList.size() - 1)); mint++; 
+        			mPathArrayList.add(rmPathArrayList.get(rmPathArrayList.size() - 1)); mPathCount++; 
         			mPaintArrayList.add(rmPaintArrayList.get(rmPaintArrayList.size() - 1));
         			mPaintStringList.add(rmPaintStringList.get(rmPaintStringList.size() - 1));
         			mPaintBoolList.add(rmPaintBoolList.get(rmPaintBoolList.size() - 1));
         			bgPathArrayList.add(rbgPathArrayList.get(rbgPathArrayList.size() - 1));
         			bgPaintArrayList.add(rbgPaintArrayList.get(rbgPaintArrayList.size() - 1));
         			//removing the Paths ....
-        			rmPathArrayList.remove(rmPathArrayList.size() - 1); rmint--;
+        			rmPathArrayList.remove(rmPathArrayList.size() - 1); rmPathCount--;
         			rmPaintArrayList.remove(rmPaintArrayList.size() - 1);
         			rmPaintStringList.remove(rmPaintStringList.size() - 1);
         			rmPaintBoolList.remove(rmPaintBoolList.size() - 1);
@@ -1106,8 +1106,8 @@ class FingerSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         	canvas.save();
             // Clear the canvas
         	canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            // dedit is false only while getFinalPicture renders into FinalPicture.
-            if ( dedit == true ) canvas.drawColor(0xFF333333);
+            // drawBackdrop is false only while getFinalPicture renders into FinalPicture.
+            if ( drawBackdrop == true ) canvas.drawColor(0xFF333333);
             canvas.restore();
 
             // Thread Background 

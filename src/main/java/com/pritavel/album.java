@@ -39,7 +39,7 @@ import java.util.List;
 
 public class album extends Activity {
 
-	private Gallery g;
+	private Gallery gallery;
 	private String imageInSD=null;
 	private long dday;
 	private int tmpSelection;
@@ -80,17 +80,17 @@ public class album extends Activity {
         
  
        final ImageView imageView = (ImageView) findViewById(R.id.imageview);
-       g = (Gallery) findViewById(R.id.gallerybgcam);
+       gallery = (Gallery) findViewById(R.id.gallerybgcam);
 	   // The click listener indexes this same list, so gallery positions and list indexes must
 	   // stay aligned.
 	   final List<String> SD = ReadSDCard();
-	   g.setAdapter(new ImageAdapter(album.this, SD));
+	   gallery.setAdapter(new ImageAdapter(album.this, SD));
 	   
 	   tmpSelection=0;
 	   dday=0;
         
 	   //Listener for Gallery selection
-       g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+       gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
@@ -249,7 +249,7 @@ public class album extends Activity {
 	        case R.id.undateid:
 	            
 	        	//resetgallery	
-	        	g.setSelection(0);
+	        	gallery.setSelection(0);
 	        
 	       return true;
 	       
@@ -390,7 +390,7 @@ static final int DATE_DIALOG_ID = 1;
 			}	
             
            //reset Gallery
-            g.setSelection(tmpSelection);
+            gallery.setSelection(tmpSelection);
             
            }
     };
